@@ -44,7 +44,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
     private int optionIndex = 0;
     private ReversiScreen game;
     private Image logoImage;
-    private Image background;
+    Image background;
     public Image[] menuImages = new Image[14];
     private String[] optionLabels = new String[]{"Sound", "Reset Scores", "Back"};
     public static int HEIGHT = 320;
@@ -74,13 +74,15 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
     private static Image[] keypadImages = new Image[5];
     private Font font;
     private boolean adsLoaded = false;
-    private AdManager adManager = null;
+    AdManager adManager = null;
     private int bottomMargin;
     private int softKeyHeight;
     private int softKeyWidth;
     private int adCounter = 1;
     int adSlots = 2;
     private int bottomAdPosition;
+    // Half height of the result band that the game draws at a game's end.
+    int spareCounter;
 
     /**
      * Constructor: Initializes the screen dimensions, loads media, and creates the game.
@@ -102,9 +104,10 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         HEIGHT = this.getHeight();
 
         // Compute UI element dimensions based on screen size
-        this.bottomMargin = ImageUtil.percentOf(HEIGHT, 9);
-        this.softKeyWidth = ImageUtil.percentOf(WIDTH, 40);
-        this.softKeyHeight = ImageUtil.percentOf(HEIGHT, 6);
+        this.bottomMargin = ImageUtil.percent(HEIGHT, 9);
+        this.softKeyWidth = ImageUtil.percent(WIDTH, 40);
+        this.softKeyHeight = ImageUtil.percent(HEIGHT, 6);
+        this.spareCounter = ImageUtil.percent(HEIGHT, 28);
 
         // Create the game screen
         this.game = new ReversiScreen(this);
@@ -112,26 +115,26 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         this.adManager = new AdManager(midlet, AppInfo.adAppId, WIDTH, HEIGHT, AppInfo.adType, this);
 
         // Allocate ad area height
-        this.adAreaHeight = ImageUtil.percentOf(HEIGHT, 20);
+        this.adAreaHeight = ImageUtil.percent(HEIGHT, 20);
         System.out.println("add Area " + this.adAreaHeight);
 
         recordStore = null;
 
         midlet.screenState = 1;
 
-        // A failure here skips every later step in this block, including game.initialize. The
+        // A failure here skips every later step in this block, including game.loadSounds. The
         // exception is only printed.
         try {
             // Load main images
             this.logoImage = Image.createImage("/logo.png");
             this.mainScreenImage = Image.createImage("/mainscrn.png");
-            this.mainScreenImage = ImageUtil.resizeImage(this.mainScreenImage, WIDTH, HEIGHT);
+            this.mainScreenImage = ImageUtil.scale(this.mainScreenImage, WIDTH, HEIGHT);
             this.pauseImage = Image.createImage("/pause_scrn.png");
             this.midlet.count++;
             this.loadSoundImage();
             this.game.loadImages();
             this.loadMenuImages();
-            this.game.initialize();
+            this.game.loadSounds();
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -146,14 +149,14 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             HoneyBeeCanvas.keypadImages[3] = Image.createImage("/keypad/right.png");
             HoneyBeeCanvas.keypadImages[4] = Image.createImage("/keypad/ok.png");
 
-            this.keySize = ImageUtil.percentOf(this.getWidth(), 25);
+            this.keySize = ImageUtil.percent(this.getWidth(), 25);
 
             // Resize images for the keypad overlay
-            HoneyBeeCanvas.keypadImages[0] = ImageUtil.resizeImage(HoneyBeeCanvas.keypadImages[0], this.keySize, this.keySize);
-            HoneyBeeCanvas.keypadImages[1] = ImageUtil.resizeImage(HoneyBeeCanvas.keypadImages[1], this.keySize, this.keySize);
-            HoneyBeeCanvas.keypadImages[2] = ImageUtil.resizeImage(HoneyBeeCanvas.keypadImages[2], this.keySize, this.keySize);
-            HoneyBeeCanvas.keypadImages[3] = ImageUtil.resizeImage(HoneyBeeCanvas.keypadImages[3], this.keySize, this.keySize);
-            HoneyBeeCanvas.keypadImages[4] = ImageUtil.resizeImage(HoneyBeeCanvas.keypadImages[4], this.keySize, this.keySize);
+            HoneyBeeCanvas.keypadImages[0] = ImageUtil.scale(HoneyBeeCanvas.keypadImages[0], this.keySize, this.keySize);
+            HoneyBeeCanvas.keypadImages[1] = ImageUtil.scale(HoneyBeeCanvas.keypadImages[1], this.keySize, this.keySize);
+            HoneyBeeCanvas.keypadImages[2] = ImageUtil.scale(HoneyBeeCanvas.keypadImages[2], this.keySize, this.keySize);
+            HoneyBeeCanvas.keypadImages[3] = ImageUtil.scale(HoneyBeeCanvas.keypadImages[3], this.keySize, this.keySize);
+            HoneyBeeCanvas.keypadImages[4] = ImageUtil.scale(HoneyBeeCanvas.keypadImages[4], this.keySize, this.keySize);
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -269,7 +272,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         try {
             // Load background and various images.
             background = Image.createImage("/NewMenu/bg.png");
-            background = ImageUtil.stretchImage(background, WIDTH, HEIGHT); // Scale background
+            background = ImageUtil.scale(background, WIDTH, HEIGHT); // Scale background
 
             Image.createImage("/NewMenu/logo.png");
 
@@ -289,13 +292,13 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             menuImages[13] = Image.createImage("/normalzone.png");
 
             // Adjust the help background image size.
-            menuImages[9] = ImageUtil.resizeImage(menuImages[9], WIDTH, HEIGHT);
+            menuImages[9] = ImageUtil.scale(menuImages[9], WIDTH, HEIGHT);
 
             // Scale other icons.
             for (int i = 0; i < menuImages.length; i++) {
                 // Indexes 9 and 10 keep their own sizes; empty slots such as 5 are skipped.
                 if ((menuImages[i] != null) && !(i == 9 || i == 10)) {
-                    menuImages[i] = ImageUtil.resizeImage(menuImages[i], ImageUtil.percentOf(WIDTH, 56), ImageUtil.percentOf(HEIGHT, 8));
+                    menuImages[i] = ImageUtil.scale(menuImages[i], ImageUtil.percent(WIDTH, 56), ImageUtil.percent(HEIGHT, 8));
                 }
             }
             midlet.count++;
@@ -365,10 +368,10 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
         try {
             // Draw the on-screen keypad when enabled.
-            if (SoundSettings.enabled && ((this.screen == 1) || (this.screen == 2 && this.game.gameStage <= 3))) {
+            if (SoundSettings.enabled && ((this.screen == 1) || (this.screen == 2 && this.game.screenState <= 3))) {
                 // In game stage 3 the keypad shows up and down with OK between them; otherwise it
                 // shows left and right beside OK.
-                if ((this.screen == 2) && (this.game.gameStage == 3)) {
+                if ((this.screen == 2) && (this.game.screenState == 3)) {
                     g.drawImage(HoneyBeeCanvas.keypadImages[1], WIDTH / 2,
                                (HEIGHT - (this.bottomOffset + this.fontHeight)), Graphics.BOTTOM | Graphics.HCENTER);
                     g.drawImage(HoneyBeeCanvas.keypadImages[0], WIDTH / 2,
@@ -393,7 +396,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         // Draw the selected menu icon.
         if (this.menuImages[this.menuIndex] != null) {
             g.drawImage(this.menuImages[this.menuIndex], WIDTH / 2,
-                       HEIGHT - this.menuImages[this.menuIndex].getHeight() + ImageUtil.percentOf(HEIGHT, 1), Graphics.TOP | Graphics.HCENTER);
+                       HEIGHT - this.menuImages[this.menuIndex].getHeight() + ImageUtil.percent(HEIGHT, 1), Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -452,7 +455,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         }
         // If in game state, draw the game board and pause screen if necessary.
         if (this.screen == 2) { // Game screen
-            this.game.draw(g);
+            this.game.paint(g);
             if (this.game.paused) {
                 g.drawImage(this.pauseImage, WIDTH / 2, HEIGHT / 2,
                            Graphics.HCENTER | Graphics.VCENTER);
@@ -466,7 +469,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
                 g.drawString("Resume", WIDTH, HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
 
             } else {
-                if (SoundSettings.enabled && !this.game.gameOver) {
+                if (SoundSettings.enabled && !this.game.overlayShown) {
                     g.setColor(0xFFFFFF);
                     g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -474,7 +477,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
                     g.drawString("Pause", WIDTH, HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
-            if (this.game.gameStage == 2 || this.game.gameStage == 3) {
+            if (this.game.screenState == 2 || this.game.screenState == 3) {
                 drawTopAd(g, 0);
                 drawBottomAd(g, bottomAdPosition);
                 return;
@@ -489,7 +492,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             }
         } else if (this.screen == 3) { // Help screen
             drawMenuBackground(g);
-            this.game.drawHelp(g);
+            this.game.paintPanel(g);
             drawBottomBar(g);
             drawMenuLabel(g, "Menu");
         } else if (this.screen == 4) { // Options screen
@@ -636,7 +639,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         // During an unfinished game the latch stays at 1 after release. Outside the game a release
         // clears it, so the latch-guarded screens act once per press.
         this.keyLatch = 0;
-        if (this.screen == 2 && !this.game.gameOver && keyLatch == 0) {
+        if (this.screen == 2 && !this.game.overlayShown && keyLatch == 0) {
             this.keyLatch = 1;
         }
     }
@@ -644,8 +647,8 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
      * Handles key repeat events by passing them to the game while it is running.
      */
     public final void keyRepeated(final int keyCode) {
-        if (this.screen == 2 && !this.game.gameOver) {
-            this.game.handleKeyRepeat(keyCode);
+        if (this.screen == 2 && !this.game.overlayShown) {
+            this.game.handleKeyIfActive(keyCode);
         }
     }
 
@@ -662,7 +665,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
      */
     protected final void pointerPressed(final int x, final int y) {
         // On-screen keypad.
-        if (screen == 1 || (screen == 2 && this.game.gameStage <= 3)) {
+        if (screen == 1 || (screen == 2 && this.game.screenState <= 3)) {
             // These bands mirror drawMainMenu's placement: down is lowest, then OK one key height
             // up, left and right beside OK, and up two to three key heights up. All five bands are
             // tested whichever arrows are drawn for the current stage.
@@ -858,7 +861,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         }
         if ((screen == 2)) {
             // Game over with a high score: ask for the player's name.
-            if (keyCode == -6 && game.highScore && game.gameOver) {
+            if (keyCode == -6 && game.gameOver && game.overlayShown) {
                 if (game.timer != null)
                     game.stopTimer();
                 this.nameForm = new Form("");
@@ -876,7 +879,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
                 this.midlet.display.setCurrent(this.nameForm);
                 return;
 
-            } else if (game.gameOver && keyCode == -6) {
+            } else if (game.overlayShown && keyCode == -6) {
                 if (game.timer != null) {
                     game.stopTimer();
                 }
@@ -887,7 +890,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             // Either soft key pauses, but only while the game is not already paused, over or
             // transitioning. Once paused, the left key quits to the menu and the right key
             // resumes, matching the "Quit"/"Resume" labels.
-            if ((keyCode == -6 || keyCode == -7) && !game.paused && !game.gameOver && !game.transitioning) {
+            if ((keyCode == -6 || keyCode == -7) && !game.paused && !game.overlayShown && !game.ended) {
                 game.paused = true;
                 game.stopTimer();
                 refresh();
@@ -899,9 +902,9 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
                 return;
             } else if (keyCode == -7 && game.paused) {
                 game.paused = false;
-                game.resume();
+                game.startTimer();
                 return;
-            } else if (keyCode == -7 && game.gameOver && !game.highScore) {
+            } else if (keyCode == -7 && game.overlayShown && !game.gameOver) {
                 // selectMenuItem acts on menuIndex, which stays 0 while in the game. So this
                 // starts a new game.
                 optionIndex = 5;
@@ -909,7 +912,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
                 return;
             }
 
-            if (!game.gameOver) {
+            if (!game.overlayShown) {
                 game.handleKey(keyCode);
                 return;
             } else {
@@ -957,16 +960,16 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         } else if (screen == 4) {
             if (this.keyLatch == 0) {
                 this.keyLatch = 1;
-                // Image 6 toggles to 7 with soundMode 0; image 7 toggles back to 6 with soundMode
-                // 1.
+                // Image 6 toggles to 7 with soundEnabled 0; image 7 toggles back to 6 with
+                // soundEnabled 1.
                 if ((keyCode == 32 || keyCode == -6) && optionImage == 6) {
                     this.optionImage = 7;
                     soundOption = 1;
-                    this.game.soundMode = 0;
+                    this.game.soundEnabled = 0;
                 } else if ((keyCode == 32 || keyCode == -6) && optionImage == 7) {
                     this.optionImage = 6;
                     soundOption = 2;
-                    this.game.soundMode = 1;
+                    this.game.soundEnabled = 1;
                 } else if ((keyCode == 32 || keyCode == -7) && optionImage == 8) {
                     // Reset High Score
                     try {
@@ -1034,7 +1037,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         if (menuIndex == 0) {
             this.screen = 2;
             this.stopTimer();
-            this.game.startGame();
+            this.game.resetGame();
             this.refresh();
         } else if (menuIndex == 1) {
             // Menu index 2 leads to the high score screen 6, and index 3 to the about screen 5.
@@ -1108,10 +1111,10 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             playerName = nameField.getString();
             // qualifyingScore is both the stored sort key and, through matches(), the threshold
             // saveScore uses to choose which record to replace.
-            saveScore(qualifyingScore, game.totalScore, game.gameLevel, playerName);
+            saveScore(qualifyingScore, game.playerScore, game.computerScore, playerName);
         } else if (cmd == cancelCommand) {
             // Cancel still stores the score, under the name "****".
-            saveScore(qualifyingScore, game.totalScore, game.gameLevel, "****");
+            saveScore(qualifyingScore, game.playerScore, game.computerScore, "****");
         }
         // Both buttons return to the main menu, and the form is dropped for the next game.
         screen = 1;
@@ -1171,16 +1174,16 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         try {
             recordStore = RecordStore.openRecordStore("HighScoreList", true);
             // A free slot or any stored score below this one marks a high score. This method only
-            // ever sets game.highScore to true and never clears it.
+            // ever sets game.gameOver to true and never clears it.
             if (recordStore.getNumRecords() < 5) {
                 // Not enough records: set a high-score flag.
-                game.highScore = true;
+                game.gameOver = true;
             } else {
                 // A stored score below this one can be replaced.
                 final RecordEnumeration re = recordStore.enumerateRecords(this, this, false);
                 final int numRecs = re.numRecords();
                 if (numRecs > 0) {
-                    game.highScore = true;
+                    game.gameOver = true;
                 }
             }
             recordStore.closeRecordStore();

@@ -221,8 +221,8 @@ final class ReversiScreen {
         scratchBoard = new short[8][8];
         moveScores = new int[8][8];
         this.host = host;
-        screenWidth = HoneyBeeCanvas.screenWidth;
-        screenHeight = HoneyBeeCanvas.screenHeight;
+        screenWidth = HoneyBeeCanvas.WIDTH;
+        screenHeight = HoneyBeeCanvas.HEIGHT;
         humanIconX = ImageUtil.percent(screenWidth, 8);
         humanScoreX = ImageUtil.percent(screenHeight, 14);
         computerIconX = ImageUtil.percent(screenWidth, 89);
@@ -230,7 +230,7 @@ final class ReversiScreen {
         timerTextY = ImageUtil.percent(screenHeight, 21);
         timeBarY = ImageUtil.percent(screenHeight, 22);
         midlet = host.midlet;
-        midlet.loadProgress++;
+        midlet.count++;
         comboImages = new Image[32];
         soundEnabled = 1;
         int headerHeight = ImageUtil.percent(screenHeight, 33);
@@ -258,9 +258,9 @@ final class ReversiScreen {
         // swallowed.
         try {
             humanIcon = Image.createImage("/combo0/human.png");
-            humanIcon = ImageUtil.resize(humanIcon, ImageUtil.percent(screenWidth, 9), ImageUtil.percent(screenHeight, 6));
+            humanIcon = ImageUtil.scale(humanIcon, ImageUtil.percent(screenWidth, 9), ImageUtil.percent(screenHeight, 6));
             computerIcon = Image.createImage("/combo0/computer.png");
-            computerIcon = ImageUtil.resize(computerIcon, ImageUtil.percent(screenWidth, 9), ImageUtil.percent(screenHeight, 6));
+            computerIcon = ImageUtil.scale(computerIcon, ImageUtil.percent(screenWidth, 9), ImageUtil.percent(screenHeight, 6));
             keypadImages[0] = Image.createImage("/res/keypad/up.png");
             keypadImages[1] = Image.createImage("/res/keypad/down.png");
             keypadImages[2] = Image.createImage("/res/keypad/left.png");
@@ -280,7 +280,7 @@ final class ReversiScreen {
 
     public final void loadImages() {
         try {
-            midlet.loadProgress++;
+            midlet.count++;
             baseImage = Image.createImage("/base.png");
             comboImages[0] = Image.createImage("/combo" + comboIndex + "/block.png");
             // Tile size is 12% of the width, or 10% on screens under 320 tall. It is fixed at 30
@@ -381,13 +381,13 @@ final class ReversiScreen {
                     case 2:
                         Graphics g = graphics;
                         ReversiScreen screen = this;
-                        // modeOption also serves as the index into host.bg_image for the mode
+                        // modeOption also serves as the index into host.menuImages for the mode
                         // picture.
                         if (modeOption == 12) {
-                            g.drawImage(screen.host.bg_image[12], screen.screenWidth / 2, screen.screenHeight - 30, 17);
+                            g.drawImage(screen.host.menuImages[12], screen.screenWidth / 2, screen.screenHeight - 30, 17);
                         }
                         if (screen.modeOption == 13) {
-                            g.drawImage(screen.host.bg_image[13], screen.screenWidth / 2, screen.screenHeight - 30, 17);
+                            g.drawImage(screen.host.menuImages[13], screen.screenWidth / 2, screen.screenHeight - 30, 17);
                         }
                         switch (screen.modeOption) {
                             case 12:
@@ -666,7 +666,7 @@ final class ReversiScreen {
                     System.out.println("faltu");
                     return;
                 }
-                graphics.drawImage(host.backgroundImage, 0, 0, 20);
+                graphics.drawImage(host.background, 0, 0, 20);
                 graphics.setColor(255, 153, 0);
                 // overlayHalfHeight is copied from host.spareCounter in resetGame.
                 graphics.fillRect(0, screenHeight / 2 - overlayHalfHeight, screenWidth, overlayHalfHeight << 1);
