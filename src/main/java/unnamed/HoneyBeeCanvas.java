@@ -492,7 +492,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             }
         } else if (this.screen == 3) { // Help screen
             drawMenuBackground(g);
-            this.game.paintPanel(g);
+            this.game.paintPanel(g, helpOffset);
             drawBottomBar(g);
             drawMenuLabel(g, "Menu");
         } else if (this.screen == 4) { // Options screen

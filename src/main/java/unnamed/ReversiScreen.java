@@ -711,7 +711,8 @@ final class ReversiScreen {
         }
     }
 
-    public final void paintPanel(Graphics graphics) {
+    public final void paintPanel(Graphics graphics, int offset) {
+        keyboardPanel.scrollY = offset * (keyboardPanel.lineSpacing + keyboardPanel.font.getHeight());
         keyboardPanel.paint(graphics);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }

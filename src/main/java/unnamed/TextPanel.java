@@ -69,7 +69,13 @@ final class TextPanel {
         return result;
     }
 
+    /**
+     * Keeps scrollY within the text and puts the scroll thumb at the matching place.
+     */
     void paint(Graphics g) {
+        int maxScroll = Math.max(0, contentHeight - innerHeight);
+        scrollY = Math.max(0, Math.min(scrollY, maxScroll));
+        thumbY = maxScroll == 0 ? 0 : scrollY * (innerHeight - thumbHeight) / maxScroll;
         int boxX = x + margin;
         int boxY = y + margin;
         int boxWidth = width - 2 * margin;
