@@ -258,7 +258,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
      */
     private void loadSoundImage() {
         try {
-            Image.createImage("/sound.png");
+            menuImages[5] = Image.createImage("/sound.png");
             midlet.count++;
         } catch (Exception e) {
             System.out.println("error in loadmenu");
@@ -296,7 +296,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
 
             // Scale other icons.
             for (int i = 0; i < menuImages.length; i++) {
-                // Indexes 9 and 10 keep their own sizes; empty slots such as 5 are skipped.
+                // Indexes 9 and 10 keep their own sizes; empty slots are skipped.
                 if ((menuImages[i] != null) && !(i == 9 || i == 10)) {
                     menuImages[i] = ImageUtil.scale(menuImages[i], ImageUtil.percent(WIDTH, 56), ImageUtil.percent(HEIGHT, 8));
                 }
@@ -752,11 +752,11 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
     public final void keyPressed(int keyCode) {
         System.out.println("keyPressed " + keyCode + " whichS "
                            + this.screen);
-        // Menu indexes wrap over 0..4: play, help, high score, about, exit, in the order
-        // selectMenuItem uses.
+        // Menu indexes wrap over 0..5: play, help, high score, about, exit, options, in the
+        // order selectMenuItem uses.
         if (keyCode == -4) {
             if (screen == 1) {
-                if (menuIndex == 4) {
+                if (menuIndex == 5) {
                     menuIndex = 0;
                 } else {
                     menuIndex += 1;
@@ -788,7 +788,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         if (keyCode == -3) {
             if (screen == 1) {
                 if (menuIndex == 0) {
-                    menuIndex = 4;
+                    menuIndex = 5;
                 } else {
                     menuIndex -= 1;
                 }
@@ -1040,7 +1040,8 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             this.game.resetGame();
             this.refresh();
         } else if (menuIndex == 1) {
-            // Menu index 2 leads to the high score screen 6, and index 3 to the about screen 5.
+            // Menu index 2 leads to the high score screen 6, index 3 to the about screen 5 and
+            // index 5 to the options screen 4.
             this.screen = 3; // Help screen
             this.refresh();
         } else if (menuIndex == 2) {
@@ -1051,6 +1052,9 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             this.refresh();
         } else if (menuIndex == 4) {
             midlet.midpStop(); // Exit the application
+        } else if (menuIndex == 5) {
+            this.screen = 4; // Options screen
+            this.refresh();
         }
     }
 
