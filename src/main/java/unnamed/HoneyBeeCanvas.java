@@ -905,9 +905,8 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
                 game.startTimer();
                 return;
             } else if (keyCode == -7 && game.overlayShown && !game.gameOver) {
-                // selectMenuItem acts on menuIndex, which stays 0 while in the game. So this
-                // starts a new game.
-                optionIndex = 5;
+                // selectMenuItem acts on menuIndex: the Exit item ends the MIDlet.
+                menuIndex = 4;
                 selectMenuItem();
                 return;
             }
