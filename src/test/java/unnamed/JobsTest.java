@@ -11,11 +11,9 @@ import static unnamed.Phone.*;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -156,11 +154,7 @@ public class JobsTest {
         clearScores();
         assertTrue(lastMove(WON).text.toString().contains("|Enter High Score|"));
         key(-6);
-        waitFor(() -> midlet.display.getCurrent() instanceof Form);
-        ((TextField) get(c, "nameField")).setString("Ann");
-        c.commandAction((Command) get(c, "okCommand"), midlet.display.getCurrent());
-        assertEquals(1, c.screen);
-        waitFor(() -> midlet.display.getCurrent() == c);
+        enterName("Ann");
         submit(5, null);
         assertEquals("48#56#8#Ann 5#56#8#****", scores());
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -214,13 +216,19 @@ final class Phone {
             return false;
         }
         key(-6);
+        enterName(name);
+        return true;
+    }
+
+    /** Answers the high score form with Ok and name, or Cancel when name is null. */
+    static void enterName(String name) throws Exception {
         waitFor(() -> midlet.display.getCurrent() instanceof Form);
         if (name != null) {
             ((TextField) get(c, "nameField")).setString(name);
         }
         c.commandAction((Command) get(c, name == null ? "cancelCommand" : "okCommand"), null);
+        assertEquals(1, c.screen);
         waitFor(() -> midlet.display.getCurrent() == c);
-        return true;
     }
 
     static String scores() throws Exception {
