@@ -815,10 +815,15 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         // internal code 32. Code 32 is the select code checked by the screen handlers below.
         if (keyCode != 53 && this.getGameAction(keyCode) == Canvas.FIRE) {
             keyCode = 32;
+            // A highlighted ad takes FIRE alone: its link opens and nothing else is selected.
             if (topAdVisible) {
                 this.midlet.iOpenUrl(topAdUrl);
+                refresh();
+                return;
             } else if (bottomAdVisible && HEIGHT > 320) {
                 this.midlet.iOpenUrl(bottomAdUrl);
+                refresh();
+                return;
             }
             // selectionMade blocks a second selection until returnToMenu, or the menu paint at
             // index 0, clears it. Without it, FIRE during play would reopen the chosen menu item.

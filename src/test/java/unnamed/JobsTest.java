@@ -228,6 +228,7 @@ public class JobsTest {
         key(-1);
         assertTrue(HoneyBeeCanvas.topAdVisible);
         key(-5);
+        assertEquals("the ad alone takes select", 1, c.screen);
         menu();
         c.pointerPressed(120, 5);
         assertEquals(2, urls.size());
