@@ -827,6 +827,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             }
             // selectionMade blocks a second selection until returnToMenu, or the menu paint at
             // index 0, clears it. Without it, FIRE during play would reopen the chosen menu item.
+            final boolean selectedBefore = selectionMade;
             if (!selectionMade) {
                 topAdVisible = false;
                 bottomAdVisible = false;
@@ -834,8 +835,9 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             }
             selectionMade = true;
             // In the game, or just after Play starts the game, FIRE falls through. The screen-2
-            // block then passes code 32 to game.handleKey.
-            if (this.screen != 2) {
+            // block then passes code 32 to game.handleKey. Help, options, about and high scores,
+            // opened by an earlier press, take code 32 in their own blocks below.
+            if (this.screen != 2 && (this.screen == 1 || !selectedBefore)) {
                 refresh();
                 return;
             }
