@@ -1027,13 +1027,17 @@ final class ReversiScreen {
                                             break;
                                         }
                                     } while (true);
+                                    // Cells stacked on a line that ended open are dropped before
+                                    // the next direction.
+                                    while (!screen.cellStack.empty()) {
+                                        screen.cellStack.pop();
+                                    }
                                     direction++;
                                     r = startRow;
                                     c = startCol;
                                 }
                                 // cellStack is shared with scanDirection and countDirection, which
-                                // expect it to be empty, so cells left from an unclosed line are
-                                // drained here.
+                                // expect it to be empty, so it is left empty here.
                                 while (!screen.cellStack.empty()) {
                                     screen.cellStack.pop();
                                 }

@@ -46,7 +46,13 @@ public class RulesTest {
     }
 
     @Test
-    public void computerTakesCornersFirstAndCellsNextToThemLast() throws Exception {
+    public void computerPlaysTheMostTurningMoveCornersFirstAndCellsNextToThemLast() throws Exception {
+        newGame(false, false);
+        position(2, "...H....", "...H....", "...H....", EMPTY, "...H....", "...C....", "..CHH...", EMPTY);
+        g.computerMove();
+        assertEquals("an open line turns nothing in the scoring", 'C', at(6, 5));
+        assertEquals('.', at(3, 3));
+
         newGame(false, false);
         position(2, ".HC.....", EMPTY, EMPTY, EMPTY, "CHHH....", EMPTY, EMPTY, EMPTY);
         g.computerMove();
