@@ -840,8 +840,9 @@ final class ReversiScreen {
                         // Setup runs through screenState 1 (theme), 2 (mode: 12 timed, 13
                         // untimed), 3 (hints: menuOption 0 yes, 1 no) and then 4.
                         if (screenState == 1) {
-                            // each combo occupies 8 consecutive slots in comboImages
-                            int imageIndex = comboIndex << 3;
+                            // loadImages fills only the first combo's 8 slots, which every
+                            // theme draws with; the theme picks the board and cursor colours.
+                            int imageIndex = 0;
                             tileImage = comboImages[imageIndex++];
                             humanBlinkImage = comboImages[imageIndex++];
                             humanPiece = comboImages[imageIndex++];

@@ -83,6 +83,10 @@ public class JobsTest {
         assertEquals(4, g.screenState);
         assertEquals(Boolean.TRUE, get(g, "timed"));
         assertEquals(Boolean.FALSE, get(g, "showHints"));
+
+        menu();
+        key(-6, -4, 53);
+        assertEquals("a later theme is chosen", 2, g.screenState);
     }
 
     @Test
