@@ -505,7 +505,6 @@ final class ReversiScreen {
                     }
                 }
             }
-            graphics.translate(-boardX, -boardY);
 
             if (playerFlipping) {
                 for (int row = 0; row < 8; row++) {
@@ -533,6 +532,7 @@ final class ReversiScreen {
                     }
                 }
             }
+            graphics.translate(-boardX, -boardY);
             // The first board paint sets playing, which switches handleKey from the setup screens
             // to board moves. Until then, arrow and select keys still drive setup.
             if (!playing) {
