@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
@@ -95,16 +97,42 @@ final class Phone {
         }
     }
 
-    static void key(int... codes) {
-        for (int code : codes) {
-            c.keyPressed(code);
-            c.keyReleased(code);
+    /** Runs r on the emulator's event thread, where the phone delivers keys and paints, and waits. */
+    static void serially(Runnable r) throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        midlet.display.callSerially(() -> {
+            try {
+                r.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(5, TimeUnit.SECONDS)) {
+            throw new AssertionError("timed out");
+        }
+        if (thrown[0] instanceof RuntimeException) {
+            throw (RuntimeException) thrown[0];
+        }
+        if (thrown[0] instanceof Error) {
+            throw (Error) thrown[0];
         }
     }
 
-    static Shot shot() {
+    static void key(int... codes) throws Exception {
+        serially(() -> {
+            for (int code : codes) {
+                c.keyPressed(code);
+                c.keyReleased(code);
+            }
+        });
+    }
+
+    static Shot shot() throws Exception {
         Shot shot = new Shot();
-        c.paint(shot);
+        serially(() -> c.paint(shot));
         return shot;
     }
 
