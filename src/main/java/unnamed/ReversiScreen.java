@@ -1029,18 +1029,14 @@ final class ReversiScreen {
                                         }
                                     } while (true);
                                     // Cells stacked on a line that ended open are dropped before
-                                    // the next direction.
+                                    // the next direction. cellStack is shared with scanDirection
+                                    // and countDirection, which expect it to be empty.
                                     while (!screen.cellStack.empty()) {
                                         screen.cellStack.pop();
                                     }
                                     direction++;
                                     r = startRow;
                                     c = startCol;
-                                }
-                                // cellStack is shared with scanDirection and countDirection, which
-                                // expect it to be empty, so it is left empty here.
-                                while (!screen.cellStack.empty()) {
-                                    screen.cellStack.pop();
                                 }
                                 int moveCol = col;
                                 int moveRow = row;
