@@ -868,7 +868,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         }
         if ((screen == 2)) {
             // Game over with a high score: ask for the player's name.
-            if (keyCode == -6 && game.gameOver && game.overlayShown) {
+            if (keyCode == -6 && game.newHighScore && game.overlayShown) {
                 if (game.timer != null)
                     game.stopTimer();
                 this.nameForm = new Form("");
@@ -911,7 +911,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
                 game.paused = false;
                 game.startTimer();
                 return;
-            } else if (keyCode == -7 && game.overlayShown && !game.gameOver) {
+            } else if (keyCode == -7 && game.overlayShown && !game.newHighScore) {
                 // selectMenuItem acts on menuIndex: the Exit item ends the MIDlet.
                 menuIndex = 4;
                 selectMenuItem();
@@ -1184,16 +1184,16 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         try {
             recordStore = RecordStore.openRecordStore("HighScoreList", true);
             // A free slot or any stored score below this one marks a high score. This method only
-            // ever sets game.gameOver to true and never clears it.
+            // ever sets game.newHighScore to true and never clears it.
             if (recordStore.getNumRecords() < 5) {
                 // Not enough records: set a high-score flag.
-                game.gameOver = true;
+                game.newHighScore = true;
             } else {
                 // A stored score below this one can be replaced.
                 final RecordEnumeration re = recordStore.enumerateRecords(this, this, false);
                 final int numRecs = re.numRecords();
                 if (numRecs > 0) {
-                    game.gameOver = true;
+                    game.newHighScore = true;
                 }
             }
             recordStore.closeRecordStore();

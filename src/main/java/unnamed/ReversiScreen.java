@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
 
 final class ReversiScreen {
 
-    boolean gameOver;
+    boolean newHighScore;
     private HoneyBeeMidlet midlet;
     private int screenWidth = 240;
     private int screenHeight = 320;
@@ -143,7 +143,7 @@ final class ReversiScreen {
      * the theme screen and starts a new tick timer.
      */
     public final void resetGame() {
-        gameOver = false;
+        newHighScore = false;
         paused = false;
         overlayShown = false;
         ended = false;
@@ -700,7 +700,7 @@ final class ReversiScreen {
                 HoneyBeeCanvas.drawBottomBar(graphics);
                 stopTimer();
                 overlayShown = true;
-                if (gameOver) {
+                if (newHighScore) {
                     HoneyBeeCanvas.drawLeftLabel(graphics, "Enter High Score");
                     return;
                 } else {

@@ -238,9 +238,9 @@ final class Phone {
     static boolean submit(int margin, String name) throws Exception {
         c.screen = 2;
         g.overlayShown = true;
-        g.gameOver = false;
+        g.newHighScore = false;
         c.setQualifyingScore(margin);
-        if (!g.gameOver) {
+        if (!g.newHighScore) {
             return false;
         }
         key(-6);
