@@ -82,7 +82,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
     int adSlots = 2;
     private int bottomAdPosition;
     // Half height of the result band that the game draws at a game's end.
-    int spareCounter;
+    int overlayHalfHeight;
 
     /**
      * Constructor: Initializes the screen dimensions, loads media, and creates the game.
@@ -107,7 +107,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         this.bottomMargin = ImageUtil.percent(HEIGHT, 9);
         this.softKeyWidth = ImageUtil.percent(WIDTH, 40);
         this.softKeyHeight = ImageUtil.percent(HEIGHT, 6);
-        this.spareCounter = ImageUtil.percent(HEIGHT, 28);
+        this.overlayHalfHeight = ImageUtil.percent(HEIGHT, 28);
 
         // Create the game screen
         this.game = new ReversiScreen(this);

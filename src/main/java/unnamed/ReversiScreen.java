@@ -190,7 +190,7 @@ final class ReversiScreen {
         playing = false;
         timed = false;
         showHints = false;
-        overlayHalfHeight = host.spareCounter;
+        overlayHalfHeight = host.overlayHalfHeight;
         screenState = 1;
         menuOption = 0;
         tickDivider = 0;
@@ -668,7 +668,7 @@ final class ReversiScreen {
                 }
                 graphics.drawImage(host.background, 0, 0, 20);
                 graphics.setColor(255, 153, 0);
-                // overlayHalfHeight is copied from host.spareCounter in resetGame.
+                // overlayHalfHeight is copied from host.overlayHalfHeight in resetGame.
                 graphics.fillRect(0, screenHeight / 2 - overlayHalfHeight, screenWidth, overlayHalfHeight << 1);
                 graphics.setColor(204, 0, 0);
                 graphics.fillRect(0, screenHeight / 2 - overlayHalfHeight, screenWidth, 6);
