@@ -55,8 +55,8 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
     Image mainScreenImage;
     private Image pauseImage;
     private int helpOffset = 0;
-    public static boolean topAdVisible;
-    public static boolean bottomAdVisible;
+    public static boolean topAdHighlighted;
+    public static boolean bottomAdHighlighted;
     public static Image topAdImage;
     public static Image bottomAdImage;
     public static String topAdUrl = "";
@@ -583,13 +583,13 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             // A short ad is drawn from y = 1 with a strip 5 pixels taller than the image. A taller
             // one is bottom-anchored at adAreaHeight, so its top runs off the screen.
             if (topAdImage.getHeight() < this.adAreaHeight) {
-                if (topAdVisible) {
+                if (topAdHighlighted) {
                     g.setColor(this.adHighlightColor);
                     g.fillRect(0, 0, WIDTH, topAdImage.getHeight() + 5);
                 }
                 g.drawImage(topAdImage, WIDTH / 2, 1, Graphics.TOP | Graphics.HCENTER);
             } else {
-                if (topAdVisible) {
+                if (topAdHighlighted) {
                     g.setColor(this.adHighlightColor);
                     g.fillRect(0, 0, WIDTH, this.adAreaHeight);
                 }
@@ -605,13 +605,13 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             final int y = cy == 0 ? (HEIGHT - (bottomAdImage.getHeight() + this.fontHeight)) : cy;
             bottomAdY = y;
             if (bottomAdImage.getHeight() < this.adAreaHeight) {
-                if (bottomAdVisible) {
+                if (bottomAdHighlighted) {
                     g.setColor(150, 200, 0);
                     g.fillRect(0, y - 2, WIDTH, bottomAdImage.getHeight() + 4);
                 }
                 g.drawImage(bottomAdImage, WIDTH / 2, y, Graphics.TOP | Graphics.HCENTER);
             } else {
-                if (bottomAdVisible) {
+                if (bottomAdHighlighted) {
                     g.setColor(150, 200, 0);
                     g.fillRect(0, (HEIGHT - (this.adAreaHeight + 2)), WIDTH, bottomAdImage.getHeight() + 4);
                 }
@@ -782,8 +782,8 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             }
             // Moving along the menu drops any ad highlight, so FIRE then selects instead of
             // opening an ad.
-            bottomAdVisible = false;
-            topAdVisible = false;
+            bottomAdHighlighted = false;
+            topAdHighlighted = false;
         }
         if (keyCode == -3) {
             if (screen == 1) {
@@ -808,19 +808,19 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
                     this.optionImage = 8;
                 }
             }
-            bottomAdVisible = false;
-            topAdVisible = false;
+            bottomAdHighlighted = false;
+            topAdHighlighted = false;
         }
         // Any key the device maps to FIRE, except the numeric 5 key (Canvas.KEY_NUM5), becomes
         // internal code 32. Code 32 is the select code checked by the screen handlers below.
         if (keyCode != 53 && this.getGameAction(keyCode) == Canvas.FIRE) {
             keyCode = 32;
             // A highlighted ad takes FIRE alone: its link opens and nothing else is selected.
-            if (topAdVisible) {
+            if (topAdHighlighted) {
                 this.midlet.iOpenUrl(topAdUrl);
                 refresh();
                 return;
-            } else if (bottomAdVisible && HEIGHT > 320) {
+            } else if (bottomAdHighlighted && HEIGHT > 320) {
                 this.midlet.iOpenUrl(bottomAdUrl);
                 refresh();
                 return;
@@ -829,8 +829,8 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             // index 0, clears it. Without it, FIRE during play would reopen the chosen menu item.
             final boolean selectedBefore = selectionMade;
             if (!selectionMade) {
-                topAdVisible = false;
-                bottomAdVisible = false;
+                topAdHighlighted = false;
+                bottomAdHighlighted = false;
                 selectMenuItem();
             }
             selectionMade = true;
@@ -851,13 +851,13 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
                 this.keyLatch = 1;
                 if (keyCode == -1) {
                     if (topAdImage != null) {
-                        topAdVisible = true;
-                        bottomAdVisible = false;
+                        topAdHighlighted = true;
+                        bottomAdHighlighted = false;
                     }
                 } else if (keyCode == -2) {
                     if (bottomAdImage != null) {
-                        bottomAdVisible = true;
-                        topAdVisible = false;
+                        bottomAdHighlighted = true;
+                        topAdHighlighted = false;
                     }
                 } else if (keyCode == 32 || keyCode == -6) {
                     selectMenuItem();
@@ -924,12 +924,12 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             } else {
                 // After game over, up and down only choose which ad FIRE will open.
                 if (keyCode == -1) {
-                    topAdVisible = true;
-                    bottomAdVisible = false;
+                    topAdHighlighted = true;
+                    bottomAdHighlighted = false;
                     return;
                 } else if (keyCode == -2) {
-                    topAdVisible = false;
-                    bottomAdVisible = true;
+                    topAdHighlighted = false;
+                    bottomAdHighlighted = true;
                     return;
                 }
             }
@@ -940,14 +940,14 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             return;
         } else if ((screen == 6 || screen == 5) && keyCode == -2) {
             if (bottomAdImage != null) {
-                bottomAdVisible = true;
-                topAdVisible = false;
+                bottomAdHighlighted = true;
+                topAdHighlighted = false;
                 return;
             }
         } else if ((screen == 6 || screen == 5) && keyCode == -1) {
             if (topAdImage != null) {
-                topAdVisible = true;
-                bottomAdVisible = false;
+                topAdHighlighted = true;
+                bottomAdHighlighted = false;
                 return;
             }
         } else if (screen == 3 && keyCode == -1) {
@@ -1033,8 +1033,8 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         screen = 1;
         selectionMade = false;
         this.refresh();
-        topAdVisible = false;
-        bottomAdVisible = false;
+        topAdHighlighted = false;
+        bottomAdHighlighted = false;
     }
 
     private void selectMenuItem() {

@@ -756,24 +756,24 @@ final class ReversiScreen {
                         if (screenState == 3) {
                             if (menuOption > 0) {
                                 menuOption--;
-                                HoneyBeeCanvas.topAdVisible = false;
-                                HoneyBeeCanvas.bottomAdVisible = false;
+                                HoneyBeeCanvas.topAdHighlighted = false;
+                                HoneyBeeCanvas.bottomAdHighlighted = false;
                             } else {
-                                HoneyBeeCanvas.topAdVisible = true;
-                                HoneyBeeCanvas.bottomAdVisible = false;
+                                HoneyBeeCanvas.topAdHighlighted = true;
+                                HoneyBeeCanvas.bottomAdHighlighted = false;
                             }
                         } else if (screenState == 2) {
-                            HoneyBeeCanvas.topAdVisible = true;
-                            HoneyBeeCanvas.bottomAdVisible = false;
+                            HoneyBeeCanvas.topAdHighlighted = true;
+                            HoneyBeeCanvas.bottomAdHighlighted = false;
                         }
                     } else if (turn == 1) {
                         if (cursorRow > 0) {
                             cursorRow--;
-                            HoneyBeeCanvas.topAdVisible = false;
-                            HoneyBeeCanvas.bottomAdVisible = false;
+                            HoneyBeeCanvas.topAdHighlighted = false;
+                            HoneyBeeCanvas.bottomAdHighlighted = false;
                         } else {
-                            HoneyBeeCanvas.topAdVisible = true;
-                            HoneyBeeCanvas.bottomAdVisible = false;
+                            HoneyBeeCanvas.topAdHighlighted = true;
+                            HoneyBeeCanvas.bottomAdHighlighted = false;
                         }
                     }
                     break;
@@ -786,24 +786,24 @@ final class ReversiScreen {
                         if (screenState == 3) {
                             if (menuOption <= 0) {
                                 menuOption++;
-                                HoneyBeeCanvas.topAdVisible = false;
-                                HoneyBeeCanvas.bottomAdVisible = false;
+                                HoneyBeeCanvas.topAdHighlighted = false;
+                                HoneyBeeCanvas.bottomAdHighlighted = false;
                             } else {
-                                HoneyBeeCanvas.topAdVisible = false;
-                                HoneyBeeCanvas.bottomAdVisible = true;
+                                HoneyBeeCanvas.topAdHighlighted = false;
+                                HoneyBeeCanvas.bottomAdHighlighted = true;
                             }
                         } else if (screenState == 2) {
-                            HoneyBeeCanvas.topAdVisible = false;
-                            HoneyBeeCanvas.bottomAdVisible = true;
+                            HoneyBeeCanvas.topAdHighlighted = false;
+                            HoneyBeeCanvas.bottomAdHighlighted = true;
                         }
                     } else if (turn == 1) {
                         if (cursorRow < 7) {
                             cursorRow++;
-                            HoneyBeeCanvas.topAdVisible = false;
-                            HoneyBeeCanvas.bottomAdVisible = false;
+                            HoneyBeeCanvas.topAdHighlighted = false;
+                            HoneyBeeCanvas.bottomAdHighlighted = false;
                         } else {
-                            HoneyBeeCanvas.topAdVisible = false;
-                            HoneyBeeCanvas.bottomAdVisible = true;
+                            HoneyBeeCanvas.topAdHighlighted = false;
+                            HoneyBeeCanvas.bottomAdHighlighted = true;
                         }
                     }
                     break;
@@ -819,8 +819,8 @@ final class ReversiScreen {
                             modeOption = 12;
                         }
                     }
-                    HoneyBeeCanvas.topAdVisible = false;
-                    HoneyBeeCanvas.bottomAdVisible = false;
+                    HoneyBeeCanvas.topAdHighlighted = false;
+                    HoneyBeeCanvas.bottomAdHighlighted = false;
                     // fall through
 
                 case 52: // '4'
@@ -916,8 +916,8 @@ final class ReversiScreen {
                             modeOption = 12;
                         }
                     }
-                    HoneyBeeCanvas.topAdVisible = false;
-                    HoneyBeeCanvas.bottomAdVisible = false;
+                    HoneyBeeCanvas.topAdHighlighted = false;
+                    HoneyBeeCanvas.bottomAdHighlighted = false;
                     // fall through
 
                 case 54: // '6'

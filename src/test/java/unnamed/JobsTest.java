@@ -230,7 +230,7 @@ public class JobsTest {
         assertTrue(HoneyBeeCanvas.topAdUrl.startsWith("http://localhost/"));
         urls.clear();
         key(-1);
-        assertTrue(HoneyBeeCanvas.topAdVisible);
+        assertTrue(HoneyBeeCanvas.topAdHighlighted);
         key(-5);
         assertEquals("the ad alone takes select", 1, c.screen);
         menu();

@@ -170,7 +170,7 @@ final class Phone {
         set(c, "menuIndex", 0);
         set(c, "selectionMade", false);
         set(c, "keyLatch", 0);
-        HoneyBeeCanvas.topAdVisible = false;
+        HoneyBeeCanvas.topAdHighlighted = false;
         if (midlet.display.getCurrent() != c) {
             midlet.display.setCurrent(c);
             waitFor(() -> midlet.display.getCurrent() == c);
