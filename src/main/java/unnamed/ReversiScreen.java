@@ -110,7 +110,7 @@ final class ReversiScreen {
     private int timeBarY;
     private int keypadIconSize;
     private static Image[] keypadImages = new Image[5];
-    private TextPanel keyboardPanel;
+    private TextPanel helpPanel;
     private Stack cellStack;
     private int minutes;
     private int seconds;
@@ -234,24 +234,24 @@ final class ReversiScreen {
         comboImages = new Image[32];
         soundEnabled = 1;
         int headerHeight = ImageUtil.percent(screenHeight, 33);
-        keyboardPanel = new TextPanel();
+        helpPanel = new TextPanel();
         int panelWidth = screenWidth - ImageUtil.percent(screenWidth, 16);
         int panelHeight = ImageUtil.percent(screenHeight, 70);
-        keyboardPanel.width = panelWidth;
-        keyboardPanel.height = panelHeight;
-        keyboardPanel.innerWidth = panelWidth - 2 * keyboardPanel.margin - 2 * keyboardPanel.padding
-                - keyboardPanel.scrollBarWidth;
-        keyboardPanel.innerHeight = panelHeight - 2 * keyboardPanel.margin - 2 * keyboardPanel.padding;
-        keyboardPanel.setPosition(ImageUtil.percent(screenWidth, 15), ImageUtil.percent(screenHeight, 15));
-        keyboardPanel.lines = TextPanel.wrapText(TextResources.helpText, keyboardPanel.font, keyboardPanel.innerWidth);
-        keyboardPanel.contentHeight = keyboardPanel.lines.length
-                * (keyboardPanel.lineSpacing + keyboardPanel.font.getHeight());
+        helpPanel.width = panelWidth;
+        helpPanel.height = panelHeight;
+        helpPanel.innerWidth = panelWidth - 2 * helpPanel.margin - 2 * helpPanel.padding
+                - helpPanel.scrollBarWidth;
+        helpPanel.innerHeight = panelHeight - 2 * helpPanel.margin - 2 * helpPanel.padding;
+        helpPanel.setPosition(ImageUtil.percent(screenWidth, 15), ImageUtil.percent(screenHeight, 15));
+        helpPanel.lines = TextPanel.wrapText(TextResources.helpText, helpPanel.font, helpPanel.innerWidth);
+        helpPanel.contentHeight = helpPanel.lines.length
+                * (helpPanel.lineSpacing + helpPanel.font.getHeight());
         // The scroll thumb is the visible fraction of the track: inner 200 and content 400 give
         // 100, and it is never taller than inner. contentHeight must be non-zero.
-        keyboardPanel.thumbHeight = Math.min(keyboardPanel.innerHeight,
-                keyboardPanel.innerHeight * keyboardPanel.innerHeight / keyboardPanel.contentHeight);
-        keyboardPanel.thumbY = 0;
-        keyboardPanel.scrollY = 0;
+        helpPanel.thumbHeight = Math.min(helpPanel.innerHeight,
+                helpPanel.innerHeight * helpPanel.innerHeight / helpPanel.contentHeight);
+        helpPanel.thumbY = 0;
+        helpPanel.scrollY = 0;
         // The header area is capped at 80 pixels; the board rows are drawn below it.
         topOffset = (headerHeight < 80) ? headerHeight : 80;
         // If one image fails to load, the rest of this block stays null and the exception is
@@ -712,8 +712,8 @@ final class ReversiScreen {
     }
 
     public final void paintPanel(Graphics graphics, int offset) {
-        keyboardPanel.scrollY = offset * (keyboardPanel.lineSpacing + keyboardPanel.font.getHeight());
-        keyboardPanel.paint(graphics);
+        helpPanel.scrollY = offset * (helpPanel.lineSpacing + helpPanel.font.getHeight());
+        helpPanel.paint(graphics);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 

@@ -181,7 +181,7 @@ public class JobsTest {
         menu();
         key(-4, -5);
         assertEquals(3, c.screen);
-        TextPanel panel = (TextPanel) get(g, "keyboardPanel");
+        TextPanel panel = (TextPanel) get(g, "helpPanel");
         key(-2, -2, -1);
         shot();
         assertEquals(panel.lineSpacing + panel.font.getHeight(), panel.scrollY);
