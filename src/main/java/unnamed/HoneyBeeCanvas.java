@@ -549,13 +549,13 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
                     final int sep2Index = recStr.indexOf(separator, sep1Index + 1);
                     final int sep3Index = recStr.indexOf(separator, sep2Index + 1);
 
-                    final String totalScore = recStr.substring(sep1Index + 1, sep2Index);
-                    final String gameLevel = recStr.substring(sep2Index + 1, sep3Index);
+                    final String playerScore = recStr.substring(sep1Index + 1, sep2Index);
+                    final String computerScore = recStr.substring(sep2Index + 1, sep3Index);
 
                     g.drawString(recStr.substring(sep3Index + 1), 75, displayY, Graphics.BOTTOM | Graphics.RIGHT);
-                    g.drawString(totalScore, 173, displayY, Graphics.BOTTOM | Graphics.RIGHT);
+                    g.drawString(playerScore, 173, displayY, Graphics.BOTTOM | Graphics.RIGHT);
                     g.drawString("-", 185, displayY, Graphics.BOTTOM | Graphics.RIGHT);
-                    g.drawString(gameLevel, 179, displayY, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString(computerScore, 179, displayY, Graphics.BOTTOM | Graphics.LEFT);
                     displayY += 20;
                 }
                 // Pads the table to five rows. With 3 records, rows 4 and 5 show placeholders;
@@ -1135,13 +1135,13 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         nameForm = null;
     }
 
-    private void saveScore(final int score, final int totalScore, final int gameLevel, final String name) {
+    private void saveScore(final int score, final int playerScore, final int computerScore, final String name) {
         final String scoreStr = String.valueOf(score);
-        final String totalScoreStr = String.valueOf(totalScore);
-        final String gameLevelStr = String.valueOf(gameLevel);
-        // Record layout is score#totalScore#gameLevel#name. The paint code reads the fields by the
-        // first three separators, so a name may itself contain "#".
-        final String record = scoreStr + separator + totalScoreStr + separator + gameLevelStr + separator + name;
+        final String playerScoreStr = String.valueOf(playerScore);
+        final String computerScoreStr = String.valueOf(computerScore);
+        // Record layout is score#playerScore#computerScore#name. The paint code reads the fields by
+        // the first three separators, so a name may itself contain "#".
+        final String record = scoreStr + separator + playerScoreStr + separator + computerScoreStr + separator + name;
         final byte[] recBytes = record.getBytes();
         RecordEnumeration re;
         int recId = -1;
