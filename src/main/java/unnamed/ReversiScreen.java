@@ -364,11 +364,7 @@ final class ReversiScreen {
      * non-zero.
      */
     private static int scaledPercent(int value, int base, int total) {
-        int totalCopy = total;
-        int valueCopy = value;
-        int ratio;
-        int result;
-        return result = ImageUtil.percent(base, ratio = valueCopy * 100 / totalCopy);
+        return ImageUtil.percent(base, value * 100 / total);
     }
 
     public final void paint(Graphics graphics) {
@@ -379,28 +375,26 @@ final class ReversiScreen {
                 host.drawMainMenu(graphics);
                 switch (screenState) {
                     case 2:
-                        Graphics g = graphics;
-                        ReversiScreen screen = this;
                         // modeOption also serves as the index into host.menuImages for the mode
                         // picture.
                         if (modeOption == 12) {
-                            g.drawImage(screen.host.menuImages[12], screen.screenWidth / 2, screen.screenHeight - 30, 17);
+                            graphics.drawImage(host.menuImages[12], screenWidth / 2, screenHeight - 30, 17);
                         }
-                        if (screen.modeOption == 13) {
-                            g.drawImage(screen.host.menuImages[13], screen.screenWidth / 2, screen.screenHeight - 30, 17);
+                        if (modeOption == 13) {
+                            graphics.drawImage(host.menuImages[13], screenWidth / 2, screenHeight - 30, 17);
                         }
-                        switch (screen.modeOption) {
+                        switch (modeOption) {
                             case 12:
-                                screen.selectorX = 40;
-                                screen.selectorY = 100;
+                                selectorX = 40;
+                                selectorY = 100;
                                 break;
                             case 13:
-                                screen.selectorX = 25;
-                                screen.selectorY = 76;
+                                selectorX = 25;
+                                selectorY = 76;
                                 break;
 
                         }
-                        g.setFont(Font.getFont(32, 1, 8));
+                        graphics.setFont(Font.getFont(32, 1, 8));
                         break;
                     case 3:
 
@@ -579,67 +573,63 @@ final class ReversiScreen {
             graphics.drawImage(computerIcon, computerIconX, topOffset, 33);
             graphics.drawString((new StringBuffer()).append("").append(computerScore).toString(), computerScoreX, topOffset, 40);
             if (playerPassShown || computerPassShown) {
-                Graphics g = graphics;
-                ReversiScreen screen = this;
-                g.setColor(255, 153, 0);
-                g.fillRect(35, 150, 171, 54);
-                g.setColor(0, 0, 0);
-                g.drawRect(35, 150, 171, 55);
-                g.drawRect(36, 149, 171, 55);
-                g.setColor(16777215);
-                g.setFont(Font.getFont(32, 0, 8));
-                if (screen.computerPassShown) {
-                    g.drawString(screen.computerPassLine1, 120, 155, 17);
-                    g.drawString(screen.computerPassLine2, 120, 170, 17);
-                } else if (screen.playerPassShown) {
-                    g.drawString(screen.playerPassLine1, 120, 155, 17);
-                    g.drawString(screen.playerPassLine2, 120, 170, 17);
+                graphics.setColor(255, 153, 0);
+                graphics.fillRect(35, 150, 171, 54);
+                graphics.setColor(0, 0, 0);
+                graphics.drawRect(35, 150, 171, 55);
+                graphics.drawRect(36, 149, 171, 55);
+                graphics.setColor(16777215);
+                graphics.setFont(Font.getFont(32, 0, 8));
+                if (computerPassShown) {
+                    graphics.drawString(computerPassLine1, 120, 155, 17);
+                    graphics.drawString(computerPassLine2, 120, 170, 17);
+                } else if (playerPassShown) {
+                    graphics.drawString(playerPassLine1, 120, 155, 17);
+                    graphics.drawString(playerPassLine2, 120, 170, 17);
                 }
-                if (System.currentTimeMillis() >= screen.passMessageTime + 1500L) {
+                if (System.currentTimeMillis() >= passMessageTime + 1500L) {
                     // When a pass message expires and the other side has also passed with no move
                     // in between, neither side can play, so the game ends with reason 2. Each
                     // passed flag is cleared as soon as the other side makes a move.
-                    if ((screen.playerPassShown && screen.computerPassed) || (screen.playerPassed && screen.computerPassShown)) {
-                        screen.endGame(2);
+                    if ((playerPassShown && computerPassed) || (playerPassed && computerPassShown)) {
+                        endGame(2);
                     }
                     // Only one message is cleared per paint. If both were shown, the computer's is
                     // cleared on the next paint, because its time has already run out.
-                    if (screen.playerPassShown) {
-                        screen.playerPassShown = false;
-                    } else if (screen.computerPassShown) {
-                        screen.computerPassShown = false;
+                    if (playerPassShown) {
+                        playerPassShown = false;
+                    } else if (computerPassShown) {
+                        computerPassShown = false;
                     }
                 }
             }
             if (timed) {
                 graphics.drawImage(timeBarImage, screenWidth / 2, timeBarY, 17);
-                Graphics g = graphics;
-                ReversiScreen screen = this;
                 // The clock counts paints, not time. timeLeft drops by one every fifth paint, and
                 // the bar grows one pixel on every sixth paint whose seconds value is a multiple
                 // of 4.
                 tickDivider++;
-                if (screen.tickDivider == 5) {
-                    screen.tickDivider = 0;
-                    screen.timeLeft--;
+                if (tickDivider == 5) {
+                    tickDivider = 0;
+                    timeLeft--;
                 }
-                screen.minutes = screen.timeLeft / 60;
-                screen.seconds = screen.timeLeft % 60;
-                if (screen.seconds % 4 == 0) {
-                    screen.barTicks++;
-                    if (screen.barTicks % 6 == 0) {
-                        screen.timeBarWidth++;
+                minutes = timeLeft / 60;
+                seconds = timeLeft % 60;
+                if (seconds % 4 == 0) {
+                    barTicks++;
+                    if (barTicks % 6 == 0) {
+                        timeBarWidth++;
                     }
                 }
-                g.setColor(255, 0, 0);
-                g.fillRect(screen.screenWidth / 2 - 30, screen.timeBarY, screen.timeBarWidth, 7);
-                g.setColor(16777215);
-                g.setFont(Font.getFont(32, 0, 8));
+                graphics.setColor(255, 0, 0);
+                graphics.fillRect(screenWidth / 2 - 30, timeBarY, timeBarWidth, 7);
+                graphics.setColor(16777215);
+                graphics.setFont(Font.getFont(32, 0, 8));
                 // Seconds are zero-padded, so 65 shows as "1 : 05".
-                if (screen.seconds < 10) {
-                    g.drawString((new StringBuffer()).append("").append(screen.minutes).append(" : 0").append(screen.seconds).toString(), screen.screenWidth / 2, screen.timerTextY, 33);
+                if (seconds < 10) {
+                    graphics.drawString((new StringBuffer()).append("").append(minutes).append(" : 0").append(seconds).toString(), screenWidth / 2, timerTextY, 33);
                 } else {
-                    g.drawString((new StringBuffer()).append("").append(screen.minutes).append(" : ").append(screen.seconds).toString(), screen.screenWidth / 2, screen.timerTextY, 33);
+                    graphics.drawString((new StringBuffer()).append("").append(minutes).append(" : ").append(seconds).toString(), screenWidth / 2, timerTextY, 33);
                 }
                 // timeLeft starts at 60 in resetGame, so a timed game lasts 300 paints.
                 if (timeLeft == 0) {
@@ -961,15 +951,11 @@ final class ReversiScreen {
                                 // position nor starts a flip animation. scratchBoard is copied
                                 // back from board after each candidate.
                                 scratchBoard[row][col] = 3;
-                                int startCol = col;
-                                int startRow = row;
                                 int opponent = 2;
                                 int own = 3;
-                                ReversiScreen screen = this;
-                                new Cell();
                                 int direction = 1;
-                                int r = startRow;
-                                int c = startCol;
+                                int r = row;
+                                int c = col;
                                 // This is the same eight-direction walk as countDirection.
                                 // Opponent pieces are stacked and turned only when the line ends
                                 // on a computer piece; an empty cell or the edge drops them.
@@ -1015,15 +1001,15 @@ final class ReversiScreen {
                                                 r++;
                                                 break;
                                         }
-                                        if (r < 0 || c < 0 || r >= 8 || c >= 8 || screen.scratchBoard[r][c] == -1) {
+                                        if (r < 0 || c < 0 || r >= 8 || c >= 8 || scratchBoard[r][c] == -1) {
                                             break;
                                         }
-                                        if (screen.scratchBoard[r][c] == opponent) {
-                                            screen.cellStack.push(new Cell(r, c));
-                                        } else if (screen.board[r][c] == own) {
-                                            while (!screen.cellStack.empty()) {
-                                                Cell cell = (Cell) screen.cellStack.pop();
-                                                screen.scratchBoard[cell.row][cell.col] = (short) own;
+                                        if (scratchBoard[r][c] == opponent) {
+                                            cellStack.push(new Cell(r, c));
+                                        } else if (board[r][c] == own) {
+                                            while (!cellStack.empty()) {
+                                                Cell cell = (Cell) cellStack.pop();
+                                                scratchBoard[cell.row][cell.col] = (short) own;
                                             }
                                             break;
                                         }
@@ -1031,21 +1017,17 @@ final class ReversiScreen {
                                     // Cells stacked on a line that ended open are dropped before
                                     // the next direction. cellStack is shared with scanDirection
                                     // and countDirection, which expect it to be empty.
-                                    while (!screen.cellStack.empty()) {
-                                        screen.cellStack.pop();
+                                    while (!cellStack.empty()) {
+                                        cellStack.pop();
                                     }
                                     direction++;
-                                    r = startRow;
-                                    c = startCol;
+                                    r = row;
+                                    c = col;
                                 }
-                                int moveCol = col;
-                                int moveRow = row;
-                                int ownPiece = 3;
-                                ReversiScreen scorer = this;
                                 int score = 0;
                                 for (int scanRow = 0; scanRow < 8; scanRow++) {
                                     for (int scanCol = 0; scanCol < 8; scanCol++) {
-                                        if (scorer.scratchBoard[scanRow][scanCol] == 3) {
+                                        if (scratchBoard[scanRow][scanCol] == 3) {
                                             score++;
                                         }
                                         // A computer piece adds one here and takes one away here,
@@ -1053,7 +1035,7 @@ final class ReversiScreen {
                                         // therefore minus the human pieces left after the move: a
                                         // move that leaves 5 human pieces scores -5, so more flips
                                         // score higher.
-                                        if (scorer.scratchBoard[scanRow][scanCol] > 1) {
+                                        if (scratchBoard[scanRow][scanCol] > 1) {
                                             score--;
                                         }
                                     }
@@ -1061,20 +1043,19 @@ final class ReversiScreen {
                                 }
 
                                 // corners are favoured, cells next to corners avoided
-                                if (moveRow == 0 && (moveCol == 0 || moveCol == 7) || moveRow == 7 && (moveCol == 0 || moveCol == 7)) {
+                                if (row == 0 && (col == 0 || col == 7) || row == 7 && (col == 0 || col == 7)) {
                                     score += 500;
                                 }
-                                if (moveRow == 0 && (moveCol == 1 || moveCol == 6) || moveRow == 1 && (moveCol == 0 || moveCol == 7) || moveRow == 6 && (moveCol == 0 || moveCol == 7) || moveRow == 7 && (moveCol == 1 || moveCol == 6)) {
+                                if (row == 0 && (col == 1 || col == 6) || row == 1 && (col == 0 || col == 7) || row == 6 && (col == 0 || col == 7) || row == 7 && (col == 1 || col == 6)) {
                                     score -= 500;
                                 }
-                                if (moveRow == 1 && (moveCol == 1 || moveCol == 6) || moveRow == 6 && (moveCol == 1 || moveCol == 6)) {
+                                if (row == 1 && (col == 1 || col == 6) || row == 6 && (col == 1 || col == 6)) {
                                     score -= 500;
                                 }
-                                scorer.moveScores[moveRow][moveCol] = score;
-                                ReversiScreen restorer = this;
+                                moveScores[row][col] = score;
                                 for (int copyRow = 0; copyRow < 8; copyRow++) {
                                     for (int copyCol = 0; copyCol < 8; copyCol++) {
-                                        restorer.scratchBoard[copyRow][copyCol] = restorer.board[copyRow][copyCol];
+                                        scratchBoard[copyRow][copyCol] = board[copyRow][copyCol];
                                     }
 
                                 }
@@ -1342,7 +1323,6 @@ final class ReversiScreen {
     }
 
     private int countDirection(int row, int col, int opponent, int own, short direction) {
-        new Cell();
         int r = row;
         int c = col;
         int count = 0;
