@@ -378,10 +378,10 @@ final class ReversiScreen {
                         // modeOption also serves as the index into host.menuImages for the mode
                         // picture.
                         if (modeOption == 12) {
-                            graphics.drawImage(host.menuImages[12], screenWidth / 2, screenHeight - 30, 17);
+                            graphics.drawImage(host.menuImages[12], screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                         }
                         if (modeOption == 13) {
-                            graphics.drawImage(host.menuImages[13], screenWidth / 2, screenHeight - 30, 17);
+                            graphics.drawImage(host.menuImages[13], screenWidth / 2, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                         }
                         switch (modeOption) {
                             case 12:
@@ -394,21 +394,21 @@ final class ReversiScreen {
                                 break;
 
                         }
-                        graphics.setFont(Font.getFont(32, 1, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         break;
                     case 3:
 
-                        graphics.drawImage(innerBackImage, screenWidth / 2, screenHeight / 2, 3);
+                        graphics.drawImage(innerBackImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                         graphics.setColor(255, 230, 109);
                         graphics.fillRect(0, screenHeight / 4 + 15, screenWidth, screenHeight / 2 - 1);
                         graphics.setColor(255, 0, 0);
                         graphics.drawRect(selectorX - 25, selectorY, 50, 15);
                         graphics.setColor(0, 0, 0);
-                        graphics.setFont(Font.getFont(32, 0, 8));
-                        graphics.drawString("Do you want to see ", screenWidth / 2, screenHeight / 2 - 20, 33);
-                        graphics.drawString("possible moves?", screenWidth / 2, screenHeight / 2, 33);
-                        graphics.drawString("YES", screenWidth / 2 + 1, screenHeight / 2 + 1, 17);
-                        graphics.drawString("NO", screenWidth / 2 + 1, screenHeight / 2 + 21, 17);
+                        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                        graphics.drawString("Do you want to see ", screenWidth / 2, screenHeight / 2 - 20, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawString("possible moves?", screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+                        graphics.drawString("YES", screenWidth / 2 + 1, screenHeight / 2 + 1, Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString("NO", screenWidth / 2 + 1, screenHeight / 2 + 21, Graphics.TOP | Graphics.HCENTER);
                         switch (menuOption) {
                             case 0:
                                 selectorX = screenWidth / 2 + 1;
@@ -420,7 +420,7 @@ final class ReversiScreen {
                                 break;
 
                         }
-                        graphics.setFont(Font.getFont(32, 1, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         break;
                 }
             } else {
@@ -448,15 +448,15 @@ final class ReversiScreen {
                     if (flipMarks[row][col] == 0) {
                         if (showHints) {
                             if (validMoves[row][col] == 0) {
-                                graphics.drawImage(humanHintImage, col * cellHeight + cellHeight / 2, row * cellWidth + cellWidth / 2 + topOffset, 3);
+                                graphics.drawImage(humanHintImage, col * cellHeight + cellHeight / 2, row * cellWidth + cellWidth / 2 + topOffset, Graphics.HCENTER | Graphics.VCENTER);
                             } else if (validMoves[row][col] == 1) {
-                                graphics.drawImage(computerHintImage, col * cellHeight + cellHeight / 2, row * cellWidth + cellWidth / 2 + topOffset, 3);
+                                graphics.drawImage(computerHintImage, col * cellHeight + cellHeight / 2, row * cellWidth + cellWidth / 2 + topOffset, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                         if (board[row][col] == 2) {
-                            graphics.drawImage(humanPiece, col * cellHeight + cellHeight / 2, row * cellWidth + cellWidth / 2 + topOffset, 3);
+                            graphics.drawImage(humanPiece, col * cellHeight + cellHeight / 2, row * cellWidth + cellWidth / 2 + topOffset, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (board[row][col] == 3) {
-                            graphics.drawImage(computerPiece, col * cellHeight + cellHeight / 2, row * cellWidth + cellWidth / 2 + topOffset, 3);
+                            graphics.drawImage(computerPiece, col * cellHeight + cellHeight / 2, row * cellWidth + cellWidth / 2 + topOffset, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }
@@ -476,11 +476,11 @@ final class ReversiScreen {
                         // so the new colour appears.
                         if (flipMarks[row][col] == 3) {
                             if (computerFlipFrame == 1) {
-                                graphics.drawImage(flipFrame1, col * cellHeight + 11, row * cellWidth + 11 + topOffset, 3);
+                                graphics.drawImage(flipFrame1, col * cellHeight + 11, row * cellWidth + 11 + topOffset, Graphics.HCENTER | Graphics.VCENTER);
                             } else if (computerFlipFrame == 2) {
-                                graphics.drawImage(flipFrame2, col * cellHeight + 11, row * cellWidth + 11 + topOffset, 3);
+                                graphics.drawImage(flipFrame2, col * cellHeight + 11, row * cellWidth + 11 + topOffset, Graphics.HCENTER | Graphics.VCENTER);
                             } else {
-                                graphics.drawImage(flipFrame3, col * cellHeight + 11, row * cellWidth + 11 + topOffset, 3);
+                                graphics.drawImage(flipFrame3, col * cellHeight + 11, row * cellWidth + 11 + topOffset, Graphics.HCENTER | Graphics.VCENTER);
                                 flipMarks[row][col] = 0;
                             }
                         }
@@ -505,11 +505,11 @@ final class ReversiScreen {
                     for (int col = 0; col < 8; col++) {
                         if (flipMarks[row][col] == 2) {
                             if (playerFlipFrame == 1) {
-                                graphics.drawImage(flipFrame3, col * cellHeight + 11, row * cellWidth + 11 + topOffset, 3);
+                                graphics.drawImage(flipFrame3, col * cellHeight + 11, row * cellWidth + 11 + topOffset, Graphics.HCENTER | Graphics.VCENTER);
                             } else if (playerFlipFrame == 2) {
-                                graphics.drawImage(flipFrame2, col * cellHeight + 11, row * cellWidth + 11 + topOffset, 3);
+                                graphics.drawImage(flipFrame2, col * cellHeight + 11, row * cellWidth + 11 + topOffset, Graphics.HCENTER | Graphics.VCENTER);
                             } else {
-                                graphics.drawImage(flipFrame1, col * cellHeight + 11, row * cellWidth + 11 + topOffset, 3);
+                                graphics.drawImage(flipFrame1, col * cellHeight + 11, row * cellWidth + 11 + topOffset, Graphics.HCENTER | Graphics.VCENTER);
                                 flipMarks[row][col] = 0;
                             }
                         }
@@ -532,46 +532,46 @@ final class ReversiScreen {
             if (!playing) {
                 playing = true;
             }
-            graphics.drawImage(baseImage, 146, 2, 20);
-            graphics.drawImage(baseImage, 2, 2, 20);
+            graphics.drawImage(baseImage, 146, 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(baseImage, 2, 2, Graphics.TOP | Graphics.LEFT);
             if (playerBonus) {
                 if (System.currentTimeMillis() < playerBonusTime + 1000L) {
                     // blinkCounter is shared by both header icons and changes on each paint. This
                     // gives an alternating blink for 1000 ms after a move that turned six or more
                     // pieces.
                     if (++blinkCounter % 2 != 0) {
-                        graphics.drawImage(humanBlinkImage, 6, 6, 20);
+                        graphics.drawImage(humanBlinkImage, 6, 6, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(humanPiece, 6, 6, 20);
+                        graphics.drawImage(humanPiece, 6, 6, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     playerBonus = false;
-                    graphics.drawImage(humanPiece, 6, 6, 20);
+                    graphics.drawImage(humanPiece, 6, 6, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                graphics.drawImage(humanPiece, 6, 6, 20);
+                graphics.drawImage(humanPiece, 6, 6, Graphics.TOP | Graphics.LEFT);
             }
             if (computerBonus) {
                 if (System.currentTimeMillis() < computerBonusTime + 1000L) {
                     if (++blinkCounter % 2 != 0) {
-                        graphics.drawImage(computerBlinkImage, 150, 6, 20);
+                        graphics.drawImage(computerBlinkImage, 150, 6, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(computerPiece, 150, 6, 20);
+                        graphics.drawImage(computerPiece, 150, 6, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     computerBonus = false;
-                    graphics.drawImage(computerPiece, 150, 6, 20);
+                    graphics.drawImage(computerPiece, 150, 6, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                graphics.drawImage(computerPiece, 150, 6, 20);
+                graphics.drawImage(computerPiece, 150, 6, Graphics.TOP | Graphics.LEFT);
             }
-            graphics.drawImage(headerImage, 0, 0, 20);
+            graphics.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(255, 255, 255);
-            graphics.setFont(Font.getFont(32, 1, 8));
-            graphics.drawImage(humanIcon, humanIconX, topOffset, 33);
-            graphics.drawString((new StringBuffer()).append("").append(playerScore).toString(), humanScoreX, topOffset, 40);
-            graphics.drawImage(computerIcon, computerIconX, topOffset, 33);
-            graphics.drawString((new StringBuffer()).append("").append(computerScore).toString(), computerScoreX, topOffset, 40);
+            graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
+            graphics.drawImage(humanIcon, humanIconX, topOffset, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString((new StringBuffer()).append("").append(playerScore).toString(), humanScoreX, topOffset, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(computerIcon, computerIconX, topOffset, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString((new StringBuffer()).append("").append(computerScore).toString(), computerScoreX, topOffset, Graphics.BOTTOM | Graphics.RIGHT);
             if (playerPassShown || computerPassShown) {
                 graphics.setColor(255, 153, 0);
                 graphics.fillRect(35, 150, 171, 54);
@@ -579,13 +579,13 @@ final class ReversiScreen {
                 graphics.drawRect(35, 150, 171, 55);
                 graphics.drawRect(36, 149, 171, 55);
                 graphics.setColor(16777215);
-                graphics.setFont(Font.getFont(32, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 if (computerPassShown) {
-                    graphics.drawString(computerPassLine1, 120, 155, 17);
-                    graphics.drawString(computerPassLine2, 120, 170, 17);
+                    graphics.drawString(computerPassLine1, 120, 155, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(computerPassLine2, 120, 170, Graphics.TOP | Graphics.HCENTER);
                 } else if (playerPassShown) {
-                    graphics.drawString(playerPassLine1, 120, 155, 17);
-                    graphics.drawString(playerPassLine2, 120, 170, 17);
+                    graphics.drawString(playerPassLine1, 120, 155, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(playerPassLine2, 120, 170, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (System.currentTimeMillis() >= passMessageTime + 1500L) {
                     // When a pass message expires and the other side has also passed with no move
@@ -604,7 +604,7 @@ final class ReversiScreen {
                 }
             }
             if (timed) {
-                graphics.drawImage(timeBarImage, screenWidth / 2, timeBarY, 17);
+                graphics.drawImage(timeBarImage, screenWidth / 2, timeBarY, Graphics.TOP | Graphics.HCENTER);
                 // The clock counts paints, not time. timeLeft drops by one every fifth paint, and
                 // the bar grows one pixel on every sixth paint whose seconds value is a multiple
                 // of 4.
@@ -624,12 +624,12 @@ final class ReversiScreen {
                 graphics.setColor(255, 0, 0);
                 graphics.fillRect(screenWidth / 2 - 30, timeBarY, timeBarWidth, 7);
                 graphics.setColor(16777215);
-                graphics.setFont(Font.getFont(32, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 // Seconds are zero-padded, so 65 shows as "1 : 05".
                 if (seconds < 10) {
-                    graphics.drawString((new StringBuffer()).append("").append(minutes).append(" : 0").append(seconds).toString(), screenWidth / 2, timerTextY, 33);
+                    graphics.drawString((new StringBuffer()).append("").append(minutes).append(" : 0").append(seconds).toString(), screenWidth / 2, timerTextY, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
-                    graphics.drawString((new StringBuffer()).append("").append(minutes).append(" : ").append(seconds).toString(), screenWidth / 2, timerTextY, 33);
+                    graphics.drawString((new StringBuffer()).append("").append(minutes).append(" : ").append(seconds).toString(), screenWidth / 2, timerTextY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 // timeLeft starts at 60 in resetGame, so a timed game lasts 300 paints.
                 if (timeLeft == 0) {
@@ -638,9 +638,9 @@ final class ReversiScreen {
             }
             graphics.setColor(255, 255, 255);
             if (turn == 1 && !ended) {
-                graphics.drawString("UR TURN..", screenWidth / 2, topOffset, 33);
+                graphics.drawString("UR TURN..", screenWidth / 2, topOffset, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (turn == 2 && !ended) {
-                graphics.drawString("SYSTEM . . .", screenWidth / 2, topOffset, 33);
+                graphics.drawString("SYSTEM . . .", screenWidth / 2, topOffset, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if (ended) {
@@ -656,7 +656,7 @@ final class ReversiScreen {
                     System.out.println("faltu");
                     return;
                 }
-                graphics.drawImage(host.background, 0, 0, 20);
+                graphics.drawImage(host.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(255, 153, 0);
                 // overlayHalfHeight is copied from host.overlayHalfHeight in resetGame.
                 graphics.fillRect(0, screenHeight / 2 - overlayHalfHeight, screenWidth, overlayHalfHeight << 1);
@@ -666,27 +666,27 @@ final class ReversiScreen {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, screenHeight / 2 - overlayHalfHeight, screenWidth, 2);
                 graphics.fillRect(0, screenHeight / 2 + overlayHalfHeight, screenWidth, 2);
-                graphics.drawImage(resultImage, screenWidth / 2, screenHeight / 2 - 60, 3);
+                graphics.drawImage(resultImage, screenWidth / 2, screenHeight / 2 - 60, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(255, 255, 255);
-                graphics.setFont(Font.getFont(32, 1, 8));
+                graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 if (passNote != null) {
                     graphics.drawString(passNote, screenWidth / 2, screenHeight / 2
-                            - scaledPercent(50, screenHeight, 320), 17);
+                            - scaledPercent(50, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
                     graphics.drawString(resultText, screenWidth / 2, screenHeight / 2
-                            - scaledPercent(30, screenHeight, 320), 17);
+                            - scaledPercent(30, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
                 } else {
                     graphics.drawString(resultText, screenWidth / 2, screenHeight / 2
-                            - scaledPercent(25, screenHeight, 320), 17);
+                            - scaledPercent(25, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
                 }
-                graphics.drawImage(baseImage, scaledPercent(30, screenWidth, 240), screenHeight / 2 + 6, 20);
-                graphics.drawImage(baseImage, screenWidth - scaledPercent(60, screenWidth, 240), screenHeight / 2 + 6, 20);
-                graphics.drawImage(humanPiece, scaledPercent(34, screenWidth, 240), screenHeight / 2 + 10, 20);
-                graphics.drawImage(computerPiece, screenWidth - scaledPercent(56, screenWidth, 240), screenHeight / 2 + 10, 20);
+                graphics.drawImage(baseImage, scaledPercent(30, screenWidth, 240), screenHeight / 2 + 6, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(baseImage, screenWidth - scaledPercent(60, screenWidth, 240), screenHeight / 2 + 6, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(humanPiece, scaledPercent(34, screenWidth, 240), screenHeight / 2 + 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(computerPiece, screenWidth - scaledPercent(56, screenWidth, 240), screenHeight / 2 + 10, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(255, 255, 255);
-                graphics.drawImage(humanIcon, 15, screenHeight / 2 + scaledPercent(39, screenHeight, 320), 17);
-                graphics.drawString((new StringBuffer()).append("").append(playerScore).toString(), 45, screenHeight / 2 + scaledPercent(39, screenHeight, 320), 17);
-                graphics.drawImage(computerIcon, screenWidth - 14, screenHeight / 2 + scaledPercent(39, screenHeight, 320), 17);
-                graphics.drawString((new StringBuffer()).append("").append(computerScore).toString(), screenWidth - 44, screenHeight / 2 + scaledPercent(39, screenHeight, 320), 17);
+                graphics.drawImage(humanIcon, 15, screenHeight / 2 + scaledPercent(39, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString((new StringBuffer()).append("").append(playerScore).toString(), 45, screenHeight / 2 + scaledPercent(39, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(computerIcon, screenWidth - 14, screenHeight / 2 + scaledPercent(39, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString((new StringBuffer()).append("").append(computerScore).toString(), screenWidth - 44, screenHeight / 2 + scaledPercent(39, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
                 HoneyBeeCanvas.drawBottomBar(graphics);
                 stopTimer();
                 overlayShown = true;
