@@ -811,9 +811,9 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
             bottomAdHighlighted = false;
             topAdHighlighted = false;
         }
-        // Any key the device maps to FIRE, except the numeric 5 key (Canvas.KEY_NUM5), becomes
-        // internal code 32. Code 32 is the select code checked by the screen handlers below.
-        if (keyCode != 53 && this.getGameAction(keyCode) == Canvas.FIRE) {
+        // Any key the device maps to FIRE, except the numeric 5 key, becomes internal code 32.
+        // Code 32 is the select code checked by the screen handlers below.
+        if (keyCode != Canvas.KEY_NUM5 && this.getGameAction(keyCode) == Canvas.FIRE) {
             keyCode = 32;
             // A highlighted ad takes FIRE alone: its link opens and nothing else is selected.
             if (topAdHighlighted) {

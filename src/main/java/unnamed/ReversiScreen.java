@@ -4,6 +4,7 @@ import java.util.Random;
 import java.util.Stack;
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -741,7 +742,7 @@ final class ReversiScreen {
                 // Pressing up on the first menu option or the top row shows the top ad; any other
                 // up move hides both ads.
                 case -1: // UP
-                case 50: // '2'
+                case Canvas.KEY_NUM2:
                     if (!playing) {
                         if (screenState == 3) {
                             if (menuOption > 0) {
@@ -771,7 +772,7 @@ final class ReversiScreen {
                 // Pressing down on the last menu option or the bottom row shows the bottom ad; any
                 // other down move hides both ads.
                 case -2: // DOWN
-                case 56: // '8'
+                case Canvas.KEY_NUM8:
                     if (!playing) {
                         if (screenState == 3) {
                             if (menuOption <= 0) {
@@ -813,7 +814,7 @@ final class ReversiScreen {
                     HoneyBeeCanvas.bottomAdHighlighted = false;
                     // fall through
 
-                case 52: // '4'
+                case Canvas.KEY_NUM4:
                     if (!playing) {
                         if (screenState == 1 && comboIndex > 0) {
                             comboIndex--;
@@ -824,7 +825,7 @@ final class ReversiScreen {
                     break;
 
                 case 32: // ' '
-                case 53: // '5'
+                case Canvas.KEY_NUM5:
                 case -5:
                     if (!playing) {
                         // Setup runs through screenState 1 (theme), 2 (mode: 12 timed, 13
@@ -910,7 +911,7 @@ final class ReversiScreen {
                     HoneyBeeCanvas.bottomAdHighlighted = false;
                     // fall through
 
-                case 54: // '6'
+                case Canvas.KEY_NUM6:
                     if (!playing) {
                         // comboIndex stays within 0..3 to match the four entries of boardColors
                         // and cursorColors.
