@@ -348,7 +348,7 @@ final class ReversiScreen {
 
             timeBarImage = Image.createImage("/time_bar.png");
             innerBackImage = Image.createImage("/InnerBack.png");
-            System.out.println((new StringBuffer()).append("scale main game screen WW ").append(screenWidth).append(" HH ").append(screenHeight).toString());
+            System.out.println("scale main game screen WW " + screenWidth + " HH " + screenHeight);
             innerBackImage = ImageUtil.scale(innerBackImage, screenWidth,
                     screenHeight);
             midlet.count++;
@@ -570,9 +570,9 @@ final class ReversiScreen {
             graphics.setColor(255, 255, 255);
             graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
             graphics.drawImage(humanIcon, humanIconX, topOffset, Graphics.BOTTOM | Graphics.HCENTER);
-            graphics.drawString((new StringBuffer()).append("").append(playerScore).toString(), humanScoreX, topOffset, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawString("" + playerScore, humanScoreX, topOffset, Graphics.BOTTOM | Graphics.RIGHT);
             graphics.drawImage(computerIcon, computerIconX, topOffset, Graphics.BOTTOM | Graphics.HCENTER);
-            graphics.drawString((new StringBuffer()).append("").append(computerScore).toString(), computerScoreX, topOffset, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawString("" + computerScore, computerScoreX, topOffset, Graphics.BOTTOM | Graphics.RIGHT);
             if (playerPassShown || computerPassShown) {
                 graphics.setColor(255, 153, 0);
                 graphics.fillRect(35, 150, 171, 54);
@@ -628,9 +628,9 @@ final class ReversiScreen {
                 graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 // Seconds are zero-padded, so 65 shows as "1 : 05".
                 if (seconds < 10) {
-                    graphics.drawString((new StringBuffer()).append("").append(minutes).append(" : 0").append(seconds).toString(), screenWidth / 2, timerTextY, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawString(minutes + " : 0" + seconds, screenWidth / 2, timerTextY, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
-                    graphics.drawString((new StringBuffer()).append("").append(minutes).append(" : ").append(seconds).toString(), screenWidth / 2, timerTextY, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawString(minutes + " : " + seconds, screenWidth / 2, timerTextY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 // timeLeft starts at 60 in resetGame, so a timed game lasts 300 paints.
                 if (timeLeft == 0) {
@@ -685,9 +685,9 @@ final class ReversiScreen {
                 graphics.drawImage(computerPiece, screenWidth - scaledPercent(56, screenWidth, 240), screenHeight / 2 + 10, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(255, 255, 255);
                 graphics.drawImage(humanIcon, 15, screenHeight / 2 + scaledPercent(39, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString((new StringBuffer()).append("").append(playerScore).toString(), 45, screenHeight / 2 + scaledPercent(39, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("" + playerScore, 45, screenHeight / 2 + scaledPercent(39, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
                 graphics.drawImage(computerIcon, screenWidth - 14, screenHeight / 2 + scaledPercent(39, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString((new StringBuffer()).append("").append(computerScore).toString(), screenWidth - 44, screenHeight / 2 + scaledPercent(39, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString("" + computerScore, screenWidth - 44, screenHeight / 2 + scaledPercent(39, screenHeight, 320), Graphics.TOP | Graphics.HCENTER);
                 HoneyBeeCanvas.drawBottomBar(graphics);
                 stopTimer();
                 overlayShown = true;
@@ -718,12 +718,12 @@ final class ReversiScreen {
                 // the select key, so before play starts it advances the setup screens instead of
                 // placing a piece. Until a theme sets cellWidth, no cell can match.
                 if (x > cellX && x < cellX + cellWidth && y > cellY && y < cellY + cellHeight) {
-                    System.out.println((new StringBuffer()).append("x ").append(cellX).append(" y ").append(cellY).append(" xCord ").append(x).append(" yCord ").append(y).toString());
-                    System.out.println((new StringBuffer()).append("Touch on x1  ").append(column).append(" y1 ").append(row).toString());
+                    System.out.println("x " + cellX + " y " + cellY + " xCord " + x + " yCord " + y);
+                    System.out.println("Touch on x1  " + column + " y1 " + row);
                     cursorCol = column;
                     cursorRow = row;
                     handleKey(-5);
-                    System.out.println((new StringBuffer()).append("Touch on x  ").append(cursorCol).append(" y ").append(cursorRow).toString());
+                    System.out.println("Touch on x  " + cursorCol + " y " + cursorRow);
                     return;
                 }
                 cellY += cellHeight;
@@ -735,7 +735,7 @@ final class ReversiScreen {
     }
 
     public final void handleKey(int key) {
-        System.out.println((new StringBuffer()).append(" whichS ").append(screenState).toString());
+        System.out.println(" whichS " + screenState);
 
         if (!ended) {
             switch (key) {
@@ -871,7 +871,7 @@ final class ReversiScreen {
                             // Human pieces are stored as turn + 1, which is 2 while turn is 1.
                             board[cursorRow][cursorCol] = (short) (turn + 1);
                             int flips = countFlips(cursorRow, cursorCol, 3, 2);
-                            System.out.println((new StringBuffer()).append("  ncoin  ").append(flips).toString());
+                            System.out.println("  ncoin  " + flips);
                             if (flips > 0) {
                                 countPieces();
                                 playerFlipping = true;
@@ -1410,7 +1410,7 @@ final class ReversiScreen {
             boneSound.prefetch();
         } catch (Exception exception) {
             exception.printStackTrace();
-            System.out.println((new StringBuffer()).append("MediaException in my sound ==>").append(exception).toString());
+            System.out.println("MediaException in my sound ==>" + exception);
         }
         return;
     }
@@ -1425,7 +1425,7 @@ final class ReversiScreen {
                 player.setLoopCount(1);
                 player.start();
             } catch (Exception exception) {
-                System.out.println((new StringBuffer()).append("play ex ==> ").append(exception).toString());
+                System.out.println("play ex ==> " + exception);
             }
         }
     }
