@@ -88,8 +88,6 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
      * Constructor: Initializes the screen dimensions, loads media, and creates the game.
      */
     public HoneyBeeCanvas(final HoneyBeeMidlet midlet) {
-        final String[] menuLabels = {"Play Game", "Help", "Options", "About", "High Score", "Exit"};
-
         this.midlet = midlet;
 
         // Full-screen mode is set before reading the size, so WIDTH and HEIGHT reflect the

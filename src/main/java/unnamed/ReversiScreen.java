@@ -207,17 +207,9 @@ final class ReversiScreen {
     }
 
     public ReversiScreen(HoneyBeeCanvas host) {
-        int[] textColors = {16777215, 16777011, 16764057, 16776960};
-        int[] shadowColors = {0, 16777215, 16737843, 16711680};
         blinkCounter = 0;
         boardX = 0;
         boardY = 0;
-        String[] rulesText = {"Game Rules", "To win the game,you must    ", "have the most pieces at   ",
-                "the end. You may make the        ", "move in a row, column or    ", "diagonal and across  the    ",
-                "opponent pieces only. You     ", "must pass the move to      ", "opponent if you can not  ",
-                "make the move.The game", "result may be a draw also. ", "Game Controls", "LEFT/Key 4    : move left",
-                "RIGHT/Key 6  : move right", "UP/ Key 2      : move up", "DOWN/Key 8\t  : move down",
-                "SELECT/Key 5\t : Placing "};
         cellStack = new Stack();
         scratchBoard = new short[8][8];
         moveScores = new int[8][8];
