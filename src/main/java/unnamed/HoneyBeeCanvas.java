@@ -65,9 +65,9 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
     private int keySize;
     private int bottomOffset;
     /**
-     * As 0xRRGGBB this is 0x008000, the top-ad highlight color.
+     * The top-ad highlight color.
      */
-    private int adHighlightColor = 32768;
+    private int adHighlightColor = 0x008000;
     // Vertical position of the bottom ad.
     private int bottomAdY;
     private int fontHeight;

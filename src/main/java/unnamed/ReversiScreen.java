@@ -92,8 +92,8 @@ final class ReversiScreen {
     private int selectorY;
     private long lastMoveTime;
     private long passMessageTime;
-    private int[] boardColors = {6697728, 26163, 13209, 10027008};
-    private int[] cursorColors = {65535, 10092390, 65535, 65535};
+    private int[] boardColors = {0x663300, 0x006633, 0x003399, 0x990000};
+    private int[] cursorColors = {0x00FFFF, 0x99FF66, 0x00FFFF, 0x00FFFF};
     public int screenState;
     private int menuOption;
     private int blinkCounter;
@@ -571,7 +571,7 @@ final class ReversiScreen {
                 graphics.setColor(0, 0, 0);
                 graphics.drawRect(35, 150, 171, 55);
                 graphics.drawRect(36, 149, 171, 55);
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
                 graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 if (computerPassShown) {
                     graphics.drawString(computerPassLine1, 120, 155, Graphics.TOP | Graphics.HCENTER);
@@ -616,7 +616,7 @@ final class ReversiScreen {
                 }
                 graphics.setColor(255, 0, 0);
                 graphics.fillRect(screenWidth / 2 - 30, timeBarY, timeBarWidth, 7);
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
                 graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 // Seconds are zero-padded, so 65 shows as "1 : 05".
                 if (seconds < 10) {
