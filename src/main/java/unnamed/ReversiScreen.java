@@ -268,7 +268,6 @@ final class ReversiScreen {
         } catch (Exception exception) {
         }
         loadSounds();
-        return;
     }
 
     public final void loadImages() {
@@ -288,10 +287,10 @@ final class ReversiScreen {
 
             boardX = (screenWidth - (tileSize << 3)) / 2;
             if (screenHeight <= 320) {
-                int space;
                 // Centres board plus header in the leftover height, never above the top. On
                 // 240x320 with topOffset 80 this gives (320 - 240 - 80) / 2 = 0.
-                if ((space = (screenHeight - ((tileSize << 3) + topOffset)) / 2) < 0) {
+                int space = (screenHeight - ((tileSize << 3) + topOffset)) / 2;
+                if (space < 0) {
                     space = 0;
                 }
                 boardY = space;
@@ -425,7 +424,7 @@ final class ReversiScreen {
             graphics.translate(boardX, boardY);
             int x = 0;
             for (int col = 0; col < 8; col++) {
-                int y = 0 + topOffset;
+                int y = topOffset;
                 for (int row = 0; row < 8; row++) {
                     graphics.drawImage(tileImage, x, y, 0);
                     y += cellHeight;
@@ -816,7 +815,7 @@ final class ReversiScreen {
                     }
                     break;
 
-                case 32: // ' '
+                case 32: // the canvas's select code
                 case Canvas.KEY_NUM5:
                 case -5:
                     if (!playing) {
@@ -1096,8 +1095,8 @@ final class ReversiScreen {
                     if (found) {
                         if (isValidMove(turn, cursorRow, cursorCol)) {
                             board[cursorRow][cursorCol] = 3;
-                            int flips;
-                            if ((flips = countFlips(cursorRow, cursorCol, 2, 3)) > 0) {
+                            int flips = countFlips(cursorRow, cursorCol, 2, 3);
+                            if (flips > 0) {
                                 countPieces();
                                 computerFlipping = true;
                                 playSound(1, boneSound);
@@ -1404,7 +1403,6 @@ final class ReversiScreen {
             exception.printStackTrace();
             System.out.println("MediaException in my sound ==>" + exception);
         }
-        return;
     }
 
     private void playSound(int mode, Player player) {
