@@ -95,7 +95,7 @@ final class ReversiScreen {
     private int[] boardColors = {0x663300, 0x006633, 0x003399, 0x990000};
     private int[] cursorColors = {0x00FFFF, 0x99FF66, 0x00FFFF, 0x00FFFF};
     public int screenState;
-    private int menuOption;
+    private int hintOption;
     private int blinkCounter;
     private long computerBonusTime;
     private long playerBonusTime;
@@ -193,7 +193,7 @@ final class ReversiScreen {
         showHints = false;
         overlayHalfHeight = host.overlayHalfHeight;
         screenState = 1;
-        menuOption = 0;
+        hintOption = 0;
         tickDivider = 0;
         endFrameCount = 0;
         timeLeft = 60;
@@ -401,7 +401,7 @@ final class ReversiScreen {
                         graphics.drawString("possible moves?", screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
                         graphics.drawString("YES", screenWidth / 2 + 1, screenHeight / 2 + 1, Graphics.TOP | Graphics.HCENTER);
                         graphics.drawString("NO", screenWidth / 2 + 1, screenHeight / 2 + 21, Graphics.TOP | Graphics.HCENTER);
-                        switch (menuOption) {
+                        switch (hintOption) {
                             case 0:
                                 selectorX = screenWidth / 2 + 1;
                                 selectorY = screenHeight / 2 + 1;
@@ -736,8 +736,8 @@ final class ReversiScreen {
                 case Canvas.KEY_NUM2:
                     if (!playing) {
                         if (screenState == 3) {
-                            if (menuOption > 0) {
-                                menuOption--;
+                            if (hintOption > 0) {
+                                hintOption--;
                                 HoneyBeeCanvas.topAdHighlighted = false;
                                 HoneyBeeCanvas.bottomAdHighlighted = false;
                             } else {
@@ -766,8 +766,8 @@ final class ReversiScreen {
                 case Canvas.KEY_NUM8:
                     if (!playing) {
                         if (screenState == 3) {
-                            if (menuOption <= 0) {
-                                menuOption++;
+                            if (hintOption <= 0) {
+                                hintOption++;
                                 HoneyBeeCanvas.topAdHighlighted = false;
                                 HoneyBeeCanvas.bottomAdHighlighted = false;
                             } else {
@@ -820,7 +820,7 @@ final class ReversiScreen {
                 case -5:
                     if (!playing) {
                         // Setup runs through screenState 1 (theme), 2 (mode: 12 timed, 13
-                        // untimed), 3 (hints: menuOption 0 yes, 1 no) and then 4.
+                        // untimed), 3 (hints: hintOption 0 yes, 1 no) and then 4.
                         if (screenState == 1) {
                             // loadImages fills only the first combo's 8 slots, which every
                             // theme draws with; the theme picks the board and cursor colours.
@@ -845,9 +845,9 @@ final class ReversiScreen {
                                 timed = true;
                             }
                             screenState = 3;
-                            menuOption = 0;
+                            hintOption = 0;
                         } else if (screenState == 3) {
-                            if (menuOption == 0) {
+                            if (hintOption == 0) {
                                 showHints = true;
                             }
                             setupDone = true;
