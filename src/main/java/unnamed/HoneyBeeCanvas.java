@@ -866,7 +866,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         }
         if ((screen == 2)) {
             // Game over with a high score: ask for the player's name.
-            if (keyCode == -6 && game.newHighScore && game.overlayShown) {
+            if (keyCode == -6 && game.highScore && game.overlayShown) {
                 if (game.timer != null)
                     game.stopTimer();
                 this.nameForm = new Form("");
@@ -909,7 +909,7 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
                 game.paused = false;
                 game.startTimer();
                 return;
-            } else if (keyCode == -7 && game.overlayShown && !game.newHighScore) {
+            } else if (keyCode == -7 && game.overlayShown && !game.highScore) {
                 // selectMenuItem acts on menuIndex: the Exit item ends the MIDlet.
                 menuIndex = 4;
                 selectMenuItem();
@@ -1182,16 +1182,16 @@ public final class HoneyBeeCanvas extends Canvas implements AdListener,
         try {
             recordStore = RecordStore.openRecordStore("HighScoreList", true);
             // A free slot or any stored score below this one marks a high score. This method only
-            // ever sets game.newHighScore to true and never clears it.
+            // ever sets game.highScore to true and never clears it.
             if (recordStore.getNumRecords() < 5) {
                 // Not enough records: set a high-score flag.
-                game.newHighScore = true;
+                game.highScore = true;
             } else {
                 // A stored score below this one can be replaced.
                 final RecordEnumeration re = recordStore.enumerateRecords(this, this, false);
                 final int numRecs = re.numRecords();
                 if (numRecs > 0) {
-                    game.newHighScore = true;
+                    game.highScore = true;
                 }
             }
             recordStore.closeRecordStore();

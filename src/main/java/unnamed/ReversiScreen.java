@@ -13,7 +13,7 @@ import javax.microedition.media.Player;
 
 final class ReversiScreen {
 
-    boolean newHighScore;
+    boolean highScore;
     private HoneyBeeMidlet midlet;
     private int screenWidth = 240;
     private int screenHeight = 320;
@@ -144,7 +144,7 @@ final class ReversiScreen {
      * the theme screen and starts a new tick timer.
      */
     public final void resetGame() {
-        newHighScore = false;
+        highScore = false;
         paused = false;
         overlayShown = false;
         ended = false;
@@ -682,7 +682,7 @@ final class ReversiScreen {
                 HoneyBeeCanvas.drawBottomBar(graphics);
                 stopTimer();
                 overlayShown = true;
-                if (newHighScore) {
+                if (highScore) {
                     HoneyBeeCanvas.drawLeftLabel(graphics, "Enter High Score");
                     return;
                 } else {

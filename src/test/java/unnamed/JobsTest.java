@@ -258,7 +258,7 @@ public class JobsTest {
     @Test
     public void afterAGameSoftKeysGoToMenuOrExit() throws Exception {
         lastMove(LOST);
-        assertFalse(g.newHighScore);
+        assertFalse(g.highScore);
         key(-6);
         assertEquals(1, c.screen);
         lastMove(LOST);

@@ -238,9 +238,9 @@ final class Phone {
     static boolean submit(int margin, String name) throws Exception {
         c.screen = 2;
         g.overlayShown = true;
-        g.newHighScore = false;
+        g.highScore = false;
         c.setQualifyingScore(margin);
-        if (!g.newHighScore) {
+        if (!g.highScore) {
             return false;
         }
         key(-6);
